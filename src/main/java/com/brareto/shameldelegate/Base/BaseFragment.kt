@@ -167,5 +167,5 @@ abstract class BaseFragment : androidx.fragment.app.Fragment() {
 
     protected abstract fun isRecycle(): Boolean
 
-    protected abstract fun initializeComponents(view: View)
+    protected abstract fun initializeComponents(view: View?)
 }

@@ -29,11 +29,9 @@ class PaymentTypeActivity : ParentActivity() {
     var orderId = ""
     var fromWallet: Boolean = false
 
-    override val layoutResource: Int
-        get() = R.layout.activity_payment_type
+    override fun getLayoutResource(): Int = R.layout.activity_payment_type
 
-    override val isRecycle: Boolean
-        get() = false
+    override fun isRecycle(): Boolean = false
 
     override fun onBackPressed() {
         super.onBackPressed()
@@ -118,7 +116,7 @@ class PaymentTypeActivity : ParentActivity() {
     private fun payAllDelegateFinancial() {
         showMyProgressBar()
         RetroWeb.getClient.payAllFinancialWallet(
-            "Bearer " + mSharedPrefManager.getUserData()!!.getToken(),
+            "Bearer " + mSharedPrefManager.getUserData()!!.token,
             mLanguagePrefManager.getAppLanguage()!!, "wallet"
         ).enqueue(object :
             Callback<BaseResponse> {
@@ -150,7 +148,7 @@ class PaymentTypeActivity : ParentActivity() {
         showMyProgressBar()
         // orderId is non-empty here because this path is reached only for "deptSinglePayment".
         RetroWeb.getClient.paySingleFinancialWallet(
-            "Bearer " + mSharedPrefManager.getUserData()!!.getToken(),
+            "Bearer " + mSharedPrefManager.getUserData()!!.token,
             mLanguagePrefManager.getAppLanguage()!!, orderId, "wallet"
         ).enqueue(object :
             Callback<BaseResponse> {

@@ -15,11 +15,9 @@ import kotlinx.android.synthetic.main.activity_profile.*
 class ProfileActivity : ParentActivity() {
     var reload: Boolean = false
 
-    override val layoutResource: Int
-        get() = R.layout.activity_profile
+    override fun getLayoutResource(): Int = R.layout.activity_profile
 
-    override val isRecycle: Boolean
-        get() = false
+    override fun isRecycle(): Boolean = false
 
     override fun onBackPressed() {
         super.onBackPressed()
@@ -64,13 +62,13 @@ class ProfileActivity : ParentActivity() {
             lay_no_internet.visibility = View.GONE
             nestedLayout.visibility = View.VISIBLE
             // A null stored user throws on each of these reads.
-            tv_userName.text = mSharedPrefManager.getUserData()!!.getName()
-            ed_userName.text = mSharedPrefManager.getUserData()!!.getName()
-            ed_userMail.text = mSharedPrefManager.getUserData()!!.getEmail()
-            ed_userPhone.text = mSharedPrefManager.getUserData()!!.getPhone()
-            ed_userCountry.text = mSharedPrefManager.getUserData()!!.getCountryTitle()
-            ed_userCity.text = mSharedPrefManager.getUserData()!!.getCityTitle()
-            Picasso.get().load(mSharedPrefManager.getUserData()!!.getAvatar()).into(userImage)
+            tv_userName.text = mSharedPrefManager.getUserData()!!.name
+            ed_userName.text = mSharedPrefManager.getUserData()!!.name
+            ed_userMail.text = mSharedPrefManager.getUserData()!!.email
+            ed_userPhone.text = mSharedPrefManager.getUserData()!!.phone
+            ed_userCountry.text = mSharedPrefManager.getUserData()!!.countryTitle
+            ed_userCity.text = mSharedPrefManager.getUserData()!!.cityTitle
+            Picasso.get().load(mSharedPrefManager.getUserData()!!.avatar).into(userImage)
         } else {
             lay_no_internet.visibility = View.VISIBLE
             CommonUtil.showSnackBar(mContext, mView, getString(R.string.valid_network), R.color.colorRed)

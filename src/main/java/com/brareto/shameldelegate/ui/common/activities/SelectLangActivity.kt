@@ -11,11 +11,9 @@ import com.brareto.shameldelegate.ui.delegate.activities.LoginDelegateActivity
 import kotlinx.android.synthetic.main.activity_select_lang.*
 
 class SelectLangActivity : ParentActivity() {
-    override val layoutResource: Int
-        get() = R.layout.activity_select_lang
+    override fun getLayoutResource(): Int = R.layout.activity_select_lang
 
-    override val isRecycle: Boolean
-        get() = false
+    override fun isRecycle(): Boolean = false
 
     override fun initializeComponents() {
         bt_ar.setOnClickListener { selectAppLang("ar") }

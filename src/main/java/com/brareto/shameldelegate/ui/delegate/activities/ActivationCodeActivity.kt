@@ -28,11 +28,9 @@ class ActivationCodeActivity : ParentActivity() {
     var type = ""
     var phone = ""
 
-    override val layoutResource: Int
-        get() = R.layout.activity_activation_code
+    override fun getLayoutResource(): Int = R.layout.activity_activation_code
 
-    override val isRecycle: Boolean
-        get() = false
+    override fun isRecycle(): Boolean = false
 
 
     override fun onBackPressed() {

@@ -58,11 +58,11 @@ class AddBankDelegateActivity : ParentActivity() {
             bankModel=intent.getSerializableExtra("model") as BankModel?
         Log.e("bankModel", bankModel!!.toString())
 
-            ed_bankName.setText(bankModel!!.getBankName())
-            ed_accountNumber.setText((bankModel!!.getAccNumber()))
-            ed_ibanNumber.setText(bankModel!!.getIbanNumber())
+            ed_bankName.setText(bankModel!!.bankName)
+            ed_accountNumber.setText((bankModel!!.accNumber))
+            ed_ibanNumber.setText(bankModel!!.ibanNumber)
             Picasso.get()
-                .load(bankModel!!.getImage())
+                .load(bankModel!!.image)
                 .into(bankImage)
             // The image card starts hidden. It is shown here so the server's current image appears
             // before any new pick.
@@ -107,7 +107,7 @@ class AddBankDelegateActivity : ParentActivity() {
         showMyProgressBar()
 
         RetroWeb.getClient.addBankAccount(
-            "Bearer " + mSharedPrefManager.getUserData().getToken(),
+            "Bearer " + mSharedPrefManager.getUserData().token,
             mLanguagePrefManager.getAppLanguage()!!,
             ed_bankName.text.toString(),
             ed_accountNumber.text.toString(),
@@ -175,10 +175,10 @@ class AddBankDelegateActivity : ParentActivity() {
             showMyProgressBar()
 
             RetroWeb.getClient.editBank(
-                "Bearer " + mSharedPrefManager.getUserData().getToken(),
+                "Bearer " + mSharedPrefManager.getUserData().token,
                 mLanguagePrefManager.getAppLanguage()!!,
 
-                bankModel!!.getId(),
+                bankModel!!.id,
                 ed_bankName.text.toString(),
                 ed_accountNumber.text.toString(),
                 ed_ibanNumber.text.toString()
@@ -227,10 +227,10 @@ class AddBankDelegateActivity : ParentActivity() {
             showMyProgressBar()
 
             RetroWeb.getClient.editBankWithImage(
-                "Bearer " + mSharedPrefManager.getUserData().getToken(),
+                "Bearer " + mSharedPrefManager.getUserData().token,
                 mLanguagePrefManager.getAppLanguage()!!,
 
-                bankModel!!.getId(),
+                bankModel!!.id,
                 ed_bankName.text.toString(),
                 ed_accountNumber.text.toString(),
                 ed_ibanNumber.text.toString(),

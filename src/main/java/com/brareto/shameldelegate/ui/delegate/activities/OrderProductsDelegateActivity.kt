@@ -43,10 +43,8 @@ class OrderProductsDelegateActivity : ParentActivity(), OnItemClickListener {
 
     }
 
-    override val layoutResource: Int
-        get() = R.layout.activity_order_products_delegate
-    override val isRecycle: Boolean
-        get() = false
+    override fun getLayoutResource(): Int = R.layout.activity_order_products_delegate
+    override fun isRecycle(): Boolean = false
 
     override fun onItemClick(myView: View?, position: Int) {
     }

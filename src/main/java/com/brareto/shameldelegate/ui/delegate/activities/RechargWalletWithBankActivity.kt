@@ -44,10 +44,8 @@ class RechargWalletWithBankActivity : ParentActivity() {
         uiAction()
     }
 
-    override val layoutResource: Int
-        get() = R.layout.activity_recharg_wallet_with_bank
-    override val isRecycle: Boolean
-        get() = false
+    override fun getLayoutResource(): Int = R.layout.activity_recharg_wallet_with_bank
+    override fun isRecycle(): Boolean = false
 
 
     private fun uiAction() {

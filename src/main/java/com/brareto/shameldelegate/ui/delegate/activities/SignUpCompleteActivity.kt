@@ -369,7 +369,7 @@ class SignUpCompleteActivity : ParentActivity() {
 
                     // The body is assumed present on a successful response; a null body would
                     // throw here.
-                    if (response.body()!!.getKey() == "success") {
+                    if (response.body()!!.key == "success") {
                         // The device ID is stored only after the server accepts the registration,
                         // so a failed attempt leaves the stored value unchanged.
                         mSharedPrefManager.setUserDeviceId(deviceId!!)
@@ -382,7 +382,7 @@ class SignUpCompleteActivity : ParentActivity() {
                     } else {
                         // Any key other than "success" is treated as a rejection, and the server's
                         // own message is shown.
-                        CommonUtil.showSnackBar(mContext, mView, response.body()!!.getMsg(), R.color.colorRed)
+                        CommonUtil.showSnackBar(mContext, mView, response.body()!!.msg, R.color.colorRed)
                     }
 
 

@@ -38,8 +38,7 @@ class WalletDelegateActivity : ParentActivity() {
         MyAnimations.animateSlideDown(mContext)
     }
 
-    override val layoutResource: Int
-        get() = R.layout.activity_wallet_delegate
+    override fun getLayoutResource(): Int = R.layout.activity_wallet_delegate
 
     override fun initializeComponents() {
         // Set by the caller when the screen is opened from a notification; missing extra means a
@@ -127,6 +126,5 @@ class WalletDelegateActivity : ParentActivity() {
             }
         }
 
-    override val isRecycle: Boolean
-        protected get() = false
+    override fun isRecycle(): Boolean = false
 }

@@ -1,0 +1,32 @@
+package com.brareto.shameldelegate.network
+
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
+
+/**
+ * Holds the service for the current baseUrl; a new one is built when baseUrl changes. Scalars comes
+ * first so multipart String parts go as plain text, Gson reads the replies.
+ */
+object RetroWeb {
+    var baseUrl: String = System.getProperty("shamel.baseUrl") ?: "http://localhost:8089/api/"
+
+    private var service: ApiService? = null
+    private var serviceUrl: String? = null
+
+    val getClient: ApiService
+        get() {
+            if (service == null || serviceUrl != baseUrl) {
+                service = Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .client(OkHttpClient.Builder().build())
+                    .addConverterFactory(ScalarsConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+                    .create(ApiService::class.java)
+                serviceUrl = baseUrl
+            }
+            return service!!
+        }
+}
