@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.brareto.shameldelegate.Pereferences.LanguagePrefManager
 import com.brareto.shameldelegate.Pereferences.SharedPrefManager
+import com.brareto.shameldelegate.Uitls.CommonUtil
 import com.brareto.shameldelegate.Uitls.DialogUtil
 import com.brareto.shameldelegate.Uitls.Toaster
 
@@ -35,11 +36,13 @@ abstract class ParentActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(getLayoutResource())
         mContext = this
         mActivity = this
         mSharedPrefManager = SharedPrefManager(mContext)
         mLanguagePrefManager = LanguagePrefManager(mContext)
+        // The saved language applies before the layout inflates, also after the app restarts.
+        CommonUtil.setConfig(mLanguagePrefManager.appLanguage, mContext)
+        setContentView(getLayoutResource())
         mToaster = Toaster(mContext)
         mSavedInstanceState = savedInstanceState
         // Subclasses run after the layout and managers are set, so they can use them straight

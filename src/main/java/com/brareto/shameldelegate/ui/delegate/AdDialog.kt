@@ -22,6 +22,9 @@ import com.squareup.picasso.Picasso
  */
 class AdDialog: DialogFragment()
 {
+    // No title is requested before the content is set, which DialogFragment now does before onViewCreated.
+    override fun onCreateDialog(savedInstanceState: Bundle?) =
+        super.onCreateDialog(savedInstanceState).apply { requestWindowFeature(Window.FEATURE_NO_TITLE) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.dialog_card_ad, container, false)
@@ -37,7 +40,6 @@ class AdDialog: DialogFragment()
      private fun initDialog(){
         // Runs from onViewCreated, so the dialog and its window already exist here.
         dialog!!.window!!.attributes.windowAnimations = R.style.DialogAnimationScale
-        dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Both flags are cleared so back and outside taps never close it; imageCancel is the only
         // way out.

@@ -25,8 +25,8 @@ class AddressMapActivity : ParentActivity(), OnMapReadyCallback {
     private var myAddress: String? = null
     private lateinit var googleMap: GoogleMap
     private var myMarker: Marker? = null
-    // Set only from the first location update; a map tap moves the marker but never changes this
-    // value, so the returned lat/lng stay at the first fix.
+    // Set only from the first location update; a map tap moves the marker, whose position is
+    // returned.
     lateinit var location: Location
 
 
@@ -54,10 +54,9 @@ class AddressMapActivity : ParentActivity(), OnMapReadyCallback {
             // Reuses the launching intent as the result, so its original extras go back along with
             // lat, lng and address.
             val intent = intent
-            // Throws if tapped before the first location update, because location is still
-            // uninitialized.
-            intent.putExtra("lat", location.latitude)
-            intent.putExtra("lng", location.longitude)
+            // Throws if tapped before the first marker is placed.
+            intent.putExtra("lat", myMarker!!.position.latitude)
+            intent.putExtra("lng", myMarker!!.position.longitude)
             intent.putExtra("address", myAddress)
             setResult(Activity.RESULT_OK, intent) //RESULT_OK is static int value -1
 

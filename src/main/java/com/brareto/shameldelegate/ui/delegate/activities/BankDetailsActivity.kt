@@ -134,7 +134,7 @@ class BankDetailsActivity : ParentActivity() {
         RetroWeb.getClient
             .payAllFinancialBank("Bearer " + mSharedPrefManager.userData.token,
                 mLanguagePrefManager.appLanguage!!,"bank", price, tv_accountOwnerName.text.toString(),
-                    tv_bankName.text.toString(),tv_accountNumber.text.toString(),imagePart!!)
+                    tv_bankName2.text.toString(),tv_accountNumber.text.toString(),imagePart!!)
             .enqueue(object : Callback<BaseResponse> {
                 override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
                     hideMyProgressBar()
@@ -173,7 +173,7 @@ class BankDetailsActivity : ParentActivity() {
             .paySingleFinancialBank("Bearer " + mSharedPrefManager.userData.token,
                 mLanguagePrefManager.appLanguage!!,"bank",
                 orderId, tv_accountOwnerName.text.toString(),
-                tv_bankName.text.toString(),tv_accountNumber.text.toString(),imagePart!!)
+                tv_bankName2.text.toString(),tv_accountNumber.text.toString(),imagePart!!)
             .enqueue(object : Callback<BaseResponse> {
                 override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
                     hideMyProgressBar()

@@ -139,7 +139,7 @@ class SignUpCompleteActivity : ParentActivity() {
 
                     // A new adapter is built on every pick over the replaced list, so the previews
                     // always match the current selection.
-                    selectedImageIdAdapter = MultiSelectedImageAdapter(mContext, selectedImageIdList, R.layout.rv_card_selected_image)
+                    selectedImageIdAdapter = MultiSelectedImageAdapter(mContext, selectedImageIdList, R.layout.rv_card_selected_image, idPartList)
                     rv_idImage.adapter = selectedImageIdAdapter
 
                     if (selectedImageIdList.isNotEmpty()) {
@@ -193,7 +193,7 @@ class SignUpCompleteActivity : ParentActivity() {
                     }
                     rv_vehicleImage.layoutManager = LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false)
 
-                    selectedImageVehicleAdapter = MultiSelectedImageAdapter(mContext, selectedImageVehicleList, R.layout.rv_card_selected_image)
+                    selectedImageVehicleAdapter = MultiSelectedImageAdapter(mContext, selectedImageVehicleList, R.layout.rv_card_selected_image, vehiclePartList)
                     rv_vehicleImage.adapter = selectedImageVehicleAdapter
 
                     if (selectedImageVehicleList.isNotEmpty()) {
@@ -240,7 +240,7 @@ class SignUpCompleteActivity : ParentActivity() {
                     }
                     rv_licenseImage.layoutManager = LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false)
 
-                    selectedImageLicenseAdapter = MultiSelectedImageAdapter(mContext, selectedImageLicenseList, R.layout.rv_card_selected_image)
+                    selectedImageLicenseAdapter = MultiSelectedImageAdapter(mContext, selectedImageLicenseList, R.layout.rv_card_selected_image, licensePartList)
                     rv_licenseImage.adapter = selectedImageLicenseAdapter
 
                     if (selectedImageLicenseList.isNotEmpty()) {

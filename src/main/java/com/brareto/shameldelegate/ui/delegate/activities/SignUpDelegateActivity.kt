@@ -177,8 +177,10 @@ class SignUpDelegateActivity : ParentActivity(), OnItemClickListener {
             AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
                 // The "0" id comes only from the "no city" placeholder row, so picking it clears
-                // the selection and does not fetch sellers for a city that does not exist.
+                // the selection and does not fetch sellers for a city that does not exist. Sellers
+                // picked for the previous city are dropped.
                 if (cityIdList[i] != "0") {
+                    if (cityIdList[i] != cityId) selectedSellerId.clear()
                     cityId = cityIdList[i]
                     Log.e("<<<cityId", cityId)
                     getSellers(countryId, cityId)
