@@ -3,7 +3,6 @@ package com.brareto.shameldelegate.ui.common
 import android.content.Intent
 import android.view.View
 import com.brareto.shameldelegate.AppTest
-import com.brareto.shameldelegate.accounttest.*
 import com.brareto.shameldelegate.ui.common.activities.CallUsActivity
 import com.brareto.shameldelegate.ui.common.activities.ComplaintsAndSuggestionsActivity
 import com.brareto.shameldelegate.ui.common.activities.SuccessActivity
@@ -24,7 +23,7 @@ class ContactActivitiesTest : AppTest() {
         answer(contactJson)
         val screen = Robolectric.buildActivity(CallUsActivity::class.java).setup().get()
         assertEquals("/api/contactUs", request().path)
-        settle { screen.nestedLayout.visibility == View.VISIBLE }
+        idleUntil { screen.nestedLayout.visibility == View.VISIBLE }
         assertEquals(listOf("0111", "a@b.com", "0222"),
             listOf(screen.tv_phone, screen.tv_mail, screen.tv_whats).map { it.text.toString() })
         val whats = "${Intent.ACTION_VIEW} https://api.whatsapp.com/send?phone=0222"
@@ -55,7 +54,7 @@ class ContactActivitiesTest : AppTest() {
         assertEquals("/api/suggestions", sent.path)
         assertEquals("en", sent.getHeader("lang"))
         assertEquals(mapOf("title" to "Late payment", "phone" to "0500000001", "details" to "Paid twice"), sent.form())
-        settle { screen.isFinishing }
+        idleUntil { screen.isFinishing }
         assertEquals(SuccessActivity::class.java.name, nextStarted()!!.component!!.className)
     }
 
@@ -86,7 +85,7 @@ class ContactActivitiesTest : AppTest() {
         val screen = Robolectric.buildActivity(UsagePolicyActivity::class.java).setup().get()
         val sent = request()
         assertEquals("/api/policy" to "en", sent.path to sent.getHeader("lang"))
-        settle { screen.tv_usagePolicy.text.isNotEmpty() }
+        idleUntil { screen.tv_usagePolicy.text.isNotEmpty() }
         assertEquals("Deliver on time.", screen.tv_usagePolicy.text.toString())
     }
 }

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.TextView
 import com.brareto.shameldelegate.R
 import com.brareto.shameldelegate.AppTest
-import com.brareto.shameldelegate.accounttest.*
 import com.brareto.shameldelegate.ui.common.activities.ActivationChangePhoneActivity
 import com.brareto.shameldelegate.ui.common.activities.EditProfileActivity
 import com.brareto.shameldelegate.ui.common.activities.ProfileActivity
@@ -30,7 +29,6 @@ class EditProfileActivityTest : AppTest() {
     fun signIn() {
         // A spinner's selection is reported once, from its layout, as on a device.
         System.setProperty("robolectric.useRealSpinnerSelection", "true")
-        installPicasso()
         prefs.setUserData(signedIn().copy(avatar = Uri.fromFile(pngFile()).toString()))
     }
 
@@ -57,7 +55,7 @@ class EditProfileActivityTest : AppTest() {
         answer(ok("""[{"id":"2","name":"r","title":"Riyadh"},{"id":"4","name":"j","title":"Jeddah"}]"""))
         val screen = Robolectric.buildActivity(EditProfileActivity::class.java).setup().get()
         assertEquals("/api/getCountries", request().path)
-        settle { screen.citySpinner.adapter?.count == 2 }
+        idleUntil { screen.citySpinner.adapter?.count == 2 }
         val cities = request()
         assertEquals("/api/getCityOfCountries" to mapOf("countryId" to "1"), cities.path to cities.form())
         assertEquals(listOf("Saudi Arabia", "Egypt"), (0..1).map { screen.countrySpinner.adapter.getItem(it) })
@@ -79,7 +77,7 @@ class EditProfileActivityTest : AppTest() {
         assertEquals("Bearer tok", sent.getHeader("Authorization"))
         assertEquals(mapOf("name" to "Ali B", "email" to "new@mail.com", "phone" to "0500000001",
             "countryId" to "1", "cityId" to "4"), sent.form())
-        settle { screen.isFinishing }
+        idleUntil { screen.isFinishing }
         val stored = prefs.userData
         assertEquals(listOf("Ali B", "Jeddah", "tok"), listOf(stored.name, stored.cityTitle, stored.token))
     }
@@ -98,7 +96,7 @@ class EditProfileActivityTest : AppTest() {
         screen.countrySpinner.setSelection(1)
         frames()
         assertEquals(mapOf("countryId" to "3"), request().form())
-        settle { screen.citySpinner.adapter?.getItem(0) == "No cities" }
+        idleUntil { screen.citySpinner.adapter?.getItem(0) == "No cities" }
         screen.bt_saveEdit.performClick()
         assertSnack(screen, "Please select a city")
         assertEquals(4, server.requestCount)
@@ -108,7 +106,7 @@ class EditProfileActivityTest : AppTest() {
     fun newAvatarAndChangedPhoneGoThroughTheCodeScreen() {
         val screen = openEditor()
         screen.imageView2.performClick()
-        settle { shadowOf(screen).peekNextStartedActivityForResult() != null }
+        idleUntil { shadowOf(screen).peekNextStartedActivityForResult() != null }
         val pick = shadowOf(screen).nextStartedActivityForResult.intent
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(pngFile("new.png"))))
         screen.ed_userPhone.setText("0500000009")
@@ -118,7 +116,7 @@ class EditProfileActivityTest : AppTest() {
         assertEquals("/api/updateProfileWithAvatar", sent.path)
         val body = sent.body.readUtf8()
         assertTrue(body.contains("name=\"avatar\"; filename=\"") && body.contains("new.png") && body.contains("0500000009"))
-        settle { screen.isFinishing }
+        idleUntil { screen.isFinishing }
         assertEquals(ActivationChangePhoneActivity::class.java.name, nextStarted()!!.component!!.className)
         assertEquals("Code sent", ShadowToast.getTextOfLatestToast())
         assertEquals("0500000001", prefs.userData.phone)
@@ -136,7 +134,7 @@ class EditProfileActivityTest : AppTest() {
         answer(ok(userJson("Ali", "0500000009")))
         code.bt_confirm.performClick()
         assertEquals("/api/confirmReplacePhone", request().path)
-        settle { code.isFinishing }
+        idleUntil { code.isFinishing }
         assertEquals("0500000009" to "tok", prefs.userData.phone to prefs.userData.token)
     }
 }

@@ -10,10 +10,6 @@ import com.brareto.shameldelegate.R
 import com.brareto.shameldelegate.ui.common.activities.ChangeLangActivity
 import com.brareto.shameldelegate.ui.common.activities.SelectLangActivity
 import com.brareto.shameldelegate.ui.delegate.activities.MainDelegateActivity
-import com.brareto.shameldelegate.auth.click
-import com.brareto.shameldelegate.auth.startLogin
-import com.brareto.shameldelegate.auth.type
-import com.brareto.shameldelegate.auth.v
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,7 +35,7 @@ class LanguageTest : AppTest() {
         assertEquals(arabic(R.string.dl_login), login.v<Button>(R.id.bt_login).text.toString())
         login.type(R.id.ed_phone, "0500000001")
         login.type(R.id.ed_password, "secret1")
-        answer("""{"key":"fail","value":"0","msg":"no"}""")
+        answer(refused("no"))
         login.click(R.id.bt_login)
         assertEquals("ar", request().getHeader("lang"))
     }

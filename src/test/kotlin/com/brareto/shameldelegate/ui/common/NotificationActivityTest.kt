@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 import com.brareto.shameldelegate.AppTest
 import com.brareto.shameldelegate.R
-import com.brareto.shameldelegate.accounttest.*
 import com.brareto.shameldelegate.ui.common.activities.NotificationActivity
 import com.brareto.shameldelegate.ui.delegate.activities.OrderDetailsDelegateActivity
 import kotlinx.android.synthetic.main.activity_notification.*
@@ -27,8 +26,8 @@ class NotificationActivityTest : AppTest() {
         val sent = request()
         assertEquals("/api/notifications", sent.path)
         assertEquals("Bearer tok", sent.getHeader("Authorization"))
-        settle { screen.rv_notifications.adapter != null }
-        val shown = rows(screen.rv_notifications)
+        idleUntil { screen.rv_notifications.adapter != null }
+        val shown = screen.rv_notifications.rows()
         assertEquals(listOf("New order 55", "Welcome"),
             shown.map { it.findViewById<TextView>(R.id.tv_notification).text.toString() })
         assertEquals(View.GONE, screen.layoutNoNotifications.visibility)
@@ -46,7 +45,7 @@ class NotificationActivityTest : AppTest() {
         signedIn()
         answer(ok("[]"))
         val screen = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
-        settle { screen.layoutNoNotifications.visibility == View.VISIBLE }
+        idleUntil { screen.layoutNoNotifications.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, screen.layoutNoNotifications.visibility)
     }
 }

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.brareto.shameldelegate.AppTest
 import com.brareto.shameldelegate.R
-import com.brareto.shameldelegate.accounttest.*
 import com.brareto.shameldelegate.ui.common.activities.*
 import com.brareto.shameldelegate.ui.delegate.activities.*
 import com.brareto.shameldelegate.ui.delegate.fragments.AccountDelegateFragment
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowToast
 class AccountDelegateFragmentTest : AppTest() {
     @Before
     fun signIn() {
-        installPicasso()
         prefs.setUserData(signedIn().copy(avatar = Uri.fromFile(pngFile()).toString()))
     }
 
@@ -46,7 +44,7 @@ class AccountDelegateFragmentTest : AppTest() {
         val tab = openTab()
         val photo = tab.findViewById<ImageView>(R.id.delegateImage)
         val placeholder = photo.drawable
-        settle { tab.findViewById<View>(R.id.socialLayout).visibility == View.VISIBLE && photo.drawable !== placeholder }
+        idleUntil { tab.findViewById<View>(R.id.socialLayout).visibility == View.VISIBLE && photo.drawable !== placeholder }
         assertEquals("Ali", tab.findViewById<TextView>(R.id.tv_delegateName).text.toString())
         assertEquals("Delegate ID: 7", tab.findViewById<TextView>(R.id.tv_delegateId).text.toString())
         assertNotSame(placeholder, photo.drawable)
@@ -81,7 +79,7 @@ class AccountDelegateFragmentTest : AppTest() {
         val sent = request()
         assertEquals(listOf("/api/logout", "Bearer tok", "en", "deviceId=device-1"),
             listOf(sent.path, sent.getHeader("Authorization"), sent.getHeader("lang"), sent.body.readUtf8()))
-        settle { prefs.userData == null }
+        idleUntil { prefs.userData == null }
         assertFalse(prefs.loginStatus)
         val next = nextStarted()!!
         assertEquals(SelectLangActivity::class.java.name, next.component!!.className)
@@ -98,7 +96,7 @@ class AccountDelegateFragmentTest : AppTest() {
         answer(refused("Try later"))
         signOutDialog(tab).findViewById<Button>(R.id.btn_ok).performClick()
         assertEquals("/api/logout", request().path)
-        settle { ShadowToast.getTextOfLatestToast() == "Try later" }
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Try later" }
         assertEquals("Try later", ShadowToast.getTextOfLatestToast())
         assertTrue(prefs.loginStatus && prefs.userData.token == "tok")
         assertNull(nextStarted())

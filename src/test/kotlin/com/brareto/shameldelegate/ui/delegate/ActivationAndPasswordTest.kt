@@ -7,7 +7,6 @@ import android.widget.EditText
 import android.widget.TextView
 import com.brareto.shameldelegate.AppTest
 import com.brareto.shameldelegate.R
-import com.brareto.shameldelegate.auth.*
 import com.brareto.shameldelegate.ui.delegate.activities.ActivationCodeActivity
 import com.brareto.shameldelegate.ui.delegate.activities.ForgetPassword2Activity
 import com.brareto.shameldelegate.ui.delegate.activities.ForgetPasswordActivity
@@ -25,8 +24,6 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ActivationAndPasswordTest : AppTest() {
-    private val ok = """{"key":"success","value":"1","msg":"done"}"""
-
     private fun <T : Activity> start(screen: Class<T>, vararg extras: Pair<String, String>) =
         Robolectric.buildActivity(screen, Intent(app, screen).apply { extras.forEach { putExtra(it.first, it.second) } })
             .setup().get()
@@ -39,10 +36,10 @@ class ActivationAndPasswordTest : AppTest() {
     fun rightCodeActivatesAndLeadsToSignIn() {
         val screen = activation()
         screen.type(R.id.ed_code, "1234")
-        answer(ok)
+        answer(ok())
         screen.click(R.id.bt_confirm)
         assertEquals(mapOf("code" to "1234", "phone" to "0500000009"), request().form())
-        settle { startedName() != null }
+        idleUntil { startedName() != null }
         assertEquals(LoginDelegateActivity::class.java.name, startedName())
         assertTrue(screen.isFinishing)
     }
@@ -51,10 +48,9 @@ class ActivationAndPasswordTest : AppTest() {
     fun wrongCodeShowsMessageAndResendRestartsTheWait() {
         val screen = activation()
         screen.type(R.id.ed_code, "9999")
-        answer("""{"key":"fail","value":"0","msg":"wrong code"}""")
+        answer(refused("wrong code"))
         screen.click(R.id.bt_confirm)
-        settle { screen.snackText() == "wrong code" }
-        assertEquals("wrong code", screen.snackText())
+        assertSnack(screen, "wrong code")
         assertFalse(screen.isFinishing)
         request()
 
@@ -62,10 +58,10 @@ class ActivationAndPasswordTest : AppTest() {
         assertFalse(resend.isEnabled)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         assertTrue(resend.isEnabled)
-        answer(ok)
+        answer(ok())
         screen.click(R.id.text_resend)
         assertEquals(mapOf("phone" to "0500000009"), request().form())
-        settle { !resend.isEnabled }
+        idleUntil { !resend.isEnabled }
         assertFalse(resend.isEnabled)
     }
 
@@ -76,7 +72,7 @@ class ActivationAndPasswordTest : AppTest() {
         answer("""{"key":"success","value":"1","phone":"966500000009","status":"1","msg":"sent"}""")
         first.click(R.id.bt_send)
         assertEquals(mapOf("phone" to "0500000009", "accountType" to "delegate"), request().form())
-        settle { startedName() != null }
+        idleUntil { startedName() != null }
         val next = shadowOf(app).nextStartedActivity
         assertEquals("966500000009", next.getStringExtra("phone"))
 
@@ -84,10 +80,10 @@ class ActivationAndPasswordTest : AppTest() {
         second.type(R.id.ed_code, "4321")
         second.type(R.id.ed_password, "newpass1")
         second.type(R.id.ed_confirmPassword, "newpass1")
-        answer(ok)
+        answer(ok())
         second.click(R.id.bt_confirmPassword)
         assertEquals(mapOf("phone" to "966500000009", "password" to "newpass1", "code" to "4321"), request().form())
-        settle { startedName() != null }
+        idleUntil { startedName() != null }
         val login = shadowOf(app).nextStartedActivity
         assertEquals(LoginDelegateActivity::class.java.name, login.component?.className)
         assertTrue(login.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
@@ -105,7 +101,7 @@ class ActivationAndPasswordTest : AppTest() {
         screen.type(R.id.ed_confirmPassword, "123457")
         screen.click(R.id.bt_confirmPassword)
         assertEquals(app.getString(R.string.password_not_match_error), screen.v<EditText>(R.id.ed_confirmPassword).err())
-        settle()
+        idleUntil()
         assertEquals(0, server.requestCount)
     }
 }

@@ -47,7 +47,7 @@ class BankAccountsDelegateActivityTest : PaymentsTest() {
         val add = open(AddBankDelegateActivity::class.java, nextStarted()!!)
         add.fill("New Bank")
         val image = pickImage(add, add.v(R.id.tv_userAddress))
-        answer(ok("Bank account added"))
+        answer(ok(msg = "Bank account added"))
         add.click(R.id.bt_addBank)
         val sent = request()
         assertEquals("/api/addBankAccount", sent.path)
@@ -90,7 +90,7 @@ class BankAccountsDelegateActivityTest : PaymentsTest() {
         assertEquals("Old Bank", edit.text(R.id.ed_bankName))
         assertEquals(app.getString(R.string.edit), edit.text(R.id.bt_addBank))
         edit.type(R.id.ed_bankName, "Renamed")
-        answer(ok("Bank account updated"))
+        answer(ok(msg = "Bank account updated"))
         edit.click(R.id.bt_addBank)
         val plain = request()
         assertEquals("/api/editBank", plain.path)
@@ -100,7 +100,7 @@ class BankAccountsDelegateActivityTest : PaymentsTest() {
 
         val withImage = open(AddBankDelegateActivity::class.java, editIntent)
         val image = pickImage(withImage, withImage.v(R.id.tv_userAddress))
-        answer(ok("Bank account updated"))
+        answer(ok(msg = "Bank account updated"))
         withImage.click(R.id.bt_addBank)
         val sent = request()
         assertEquals("/api/editBankWithImage", sent.path)
@@ -129,7 +129,7 @@ class BankAccountsDelegateActivityTest : PaymentsTest() {
         assertEquals(2, list.adapter!!.itemCount)
 
         list.row(0).findViewById<View>(R.id.imageDeleteBank).performClick()
-        answer(ok("Bank account deleted"))
+        answer(ok(msg = "Bank account deleted"))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
         assertEquals(mapOf("bankId" to "1"), request().form())
         idleUntil { list.adapter!!.itemCount == 1 }

@@ -1,7 +1,6 @@
 package com.brareto.shameldelegate.ui.delegate
 
 import com.brareto.shameldelegate.AppTest
-import com.brareto.shameldelegate.accounttest.*
 import com.brareto.shameldelegate.ui.delegate.activities.ChangePasswordActivity
 import kotlinx.android.synthetic.main.activity_change_password.*
 import org.junit.Assert.*
@@ -37,7 +36,7 @@ class ChangePasswordActivityTest : AppTest() {
         assertEquals("/api/changePassword", sent.path)
         assertEquals("Bearer tok", sent.getHeader("Authorization"))
         assertEquals(mapOf("oldPassword" to "secret1", "newPassword" to "secret22"), sent.form())
-        settle { screen.isFinishing }
+        idleUntil { screen.isFinishing }
         assertEquals("Password changed", ShadowToast.getTextOfLatestToast())
     }
 

@@ -61,7 +61,7 @@ class FinancialAccountActivityTest : PaymentsTest() {
         waitFor { payment.snack() == "Your wallet balance is not enough" }
         assertFalse(payment.isFinishing)
 
-        answer(ok("Paid from your wallet"))
+        answer(ok(msg = "Paid from your wallet"))
         payment.click(R.id.bt_confirmPay)
         request()
         waitFor { payment.isFinishing }
@@ -98,7 +98,7 @@ class FinancialAccountActivityTest : PaymentsTest() {
         assertEquals(2, server.requestCount)
 
         val receipt = pickImage(details, details.v(R.id.tv_image))
-        answer(ok("Bank transfer received"))
+        answer(ok(msg = "Bank transfer received"))
         details.click(R.id.bt_confirmPay)
         val sent = request()
         assertEquals("/api/payAllFinancialBank", sent.path)
@@ -124,7 +124,7 @@ class FinancialAccountActivityTest : PaymentsTest() {
             .putExtra("bankModel", appBank).putExtra("type", "deptSinglePayment").putExtra("id", "6").putExtra("amount", "14.8"))
         details.fill()
         val receipt = pickImage(details, details.v(R.id.tv_image))
-        answer(ok("Bank transfer received"))
+        answer(ok(msg = "Bank transfer received"))
         details.click(R.id.bt_confirmPay)
         val single = request()
         assertEquals("/api/paySingleFinancialBank", single.path)
@@ -135,7 +135,7 @@ class FinancialAccountActivityTest : PaymentsTest() {
         val payment = open(PaymentTypeActivity::class.java, Intent(app, PaymentTypeActivity::class.java)
             .putExtra("wallet", false).putExtra("type", "deptAllPayment").putExtra("amount", "26.65"))
         payment.v<RadioButton>(R.id.radio_wallet).isChecked = true
-        answer(ok("Paid from your wallet"))
+        answer(ok(msg = "Paid from your wallet"))
         payment.click(R.id.bt_confirmPay)
         val all = request()
         assertEquals("/api/payAllFinancialWallet", all.path)

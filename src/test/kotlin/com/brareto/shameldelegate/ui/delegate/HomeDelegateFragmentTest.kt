@@ -1,7 +1,6 @@
 package com.brareto.shameldelegate.ui.delegate
 
 import android.Manifest
-import android.graphics.Bitmap
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -18,7 +17,6 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.Marker
 import com.karumi.dexter.DexterActivity
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -26,14 +24,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeDelegateFragmentTest : AppTest() {
     @Before
     fun atHome() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         signedIn()
         HomeDelegateFragment.showAd = true
         val gps = LocationManager.GPS_PROVIDER
@@ -57,8 +52,7 @@ class HomeDelegateFragmentTest : AppTest() {
 
     @Test
     fun homeLocatesTheDelegateShowsOrdersTogglesAndOpensAnOrder() {
-        val adImage = File(app.cacheDir, "ad.png")
-        adImage.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val adImage = pngFile("ad.png")
         answer(home(1, adImage.toURI().toString()))
         val controller = Robolectric.buildActivity(MainDelegateActivity::class.java).setup()
         val main = controller.get()
@@ -83,10 +77,7 @@ class HomeDelegateFragmentTest : AppTest() {
         assertEquals("Half price", ad.requireView().findViewById<TextView>(R.id.tv_addText)!!.text.toString())
         val adView = ad.requireView().findViewById<ImageView>(R.id.imageAd)!!
         // Picasso hands its results over on a delayed message: the clock has to move
-        repeat(200) {
-            if (adView.drawable == null) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (adView.drawable == null) Thread.sleep(10)
-        }
+        idleUntil { adView.drawable != null }
         assertNotNull(adView.drawable)
         ad.requireView().findViewById<View>(R.id.imageCancel)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()

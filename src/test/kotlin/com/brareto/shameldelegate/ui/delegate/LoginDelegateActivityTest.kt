@@ -6,7 +6,6 @@ import android.provider.Settings
 import android.widget.EditText
 import com.brareto.shameldelegate.AppTest
 import com.brareto.shameldelegate.R
-import com.brareto.shameldelegate.auth.*
 import com.brareto.shameldelegate.ui.delegate.activities.ActivationCodeActivity
 import com.brareto.shameldelegate.ui.delegate.activities.LoginDelegateActivity
 import com.brareto.shameldelegate.ui.delegate.activities.MainDelegateActivity
@@ -29,7 +28,7 @@ class LoginDelegateActivityTest : AppTest() {
         screen.type(R.id.ed_phone, phone)
         screen.type(R.id.ed_password, password)
         screen.click(R.id.bt_login)
-        settle()
+        idleUntil()
         return screen
     }
 
@@ -42,7 +41,7 @@ class LoginDelegateActivityTest : AppTest() {
         val token = FirebaseInstanceId.getInstance().instanceId.result!!.token
         assertEquals(mapOf("phone" to "0500000001", "password" to "secret1", "userType" to "4", "deviceId" to token,
             "deviceType" to "android"), sent.form())
-        settle { screen.isFinishing }
+        idleUntil { screen.isFinishing }
         assertTrue(screen.isFinishing)
         assertTrue(prefs.loginStatus)
         assertEquals("tok9", prefs.userData.token)
@@ -56,15 +55,13 @@ class LoginDelegateActivityTest : AppTest() {
         answer("""{"key":"fail","value":"1","msg":"blocked"}""")
         answer("""{"key":"success","value":"2","msg":"activate","data":$user}""")
         val screen = login()
-        settle { screen.snackText() == "wrong password" }
-        assertEquals("wrong password", screen.snackText())
+        assertSnack(screen, "wrong password")
         screen.click(R.id.bt_login)
-        settle { screen.snackText() == "blocked" }
-        assertEquals("blocked", screen.snackText())
+        assertSnack(screen, "blocked")
         assertNull(nextStarted())
 
         screen.click(R.id.bt_login)
-        settle { shadowOf(app).peekNextStartedActivity() != null }
+        idleUntil { shadowOf(app).peekNextStartedActivity() != null }
         val next = nextStarted()!!
         assertEquals(ActivationCodeActivity::class.java.name, next.component?.className)
         assertEquals("0500000001", next.getStringExtra("phone"))
@@ -78,7 +75,7 @@ class LoginDelegateActivityTest : AppTest() {
         screen.type(R.id.ed_phone, "0500000001")
         screen.type(R.id.ed_password, "")
         screen.click(R.id.bt_login)
-        settle()
+        idleUntil()
         assertEquals(app.getString(R.string.required_field_error), screen.v<EditText>(R.id.ed_password).err())
         assertEquals(0, server.requestCount)
     }

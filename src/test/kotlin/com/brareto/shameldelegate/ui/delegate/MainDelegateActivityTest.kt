@@ -13,7 +13,6 @@ import com.brareto.shameldelegate.ui.delegate.fragments.AccountDelegateFragment
 import com.brareto.shameldelegate.ui.delegate.fragments.HomeDelegateFragment
 import com.brareto.shameldelegate.ui.delegate.fragments.OrdersDelegateFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -28,7 +27,6 @@ import java.time.Duration
 class MainDelegateActivityTest : AppTest() {
     @Before
     fun signIn() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         prefs.setUserData(signedIn().copy(avatar = "file:///avatar.png"))
         // granted up front: Dexter answers at once, no location is known, so home asks nothing
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)

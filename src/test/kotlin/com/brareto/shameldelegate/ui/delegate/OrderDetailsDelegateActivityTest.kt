@@ -12,7 +12,6 @@ import com.brareto.shameldelegate.ui.delegate.activities.BillDetailsActivity
 import com.brareto.shameldelegate.ui.delegate.activities.MainDelegateActivity
 import com.brareto.shameldelegate.ui.delegate.activities.OrderDetailsDelegateActivity
 import com.brareto.shameldelegate.ui.delegate.activities.OrderProductsDelegateActivity
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -25,12 +24,8 @@ class OrderDetailsDelegateActivityTest : AppTest() {
     private val item = """{"id":"1","image":"file:///tea.png","name":"Tea","group":"Large","price":"5","count":"2",
         "optionsTitle":"","options":[]}"""
 
-    private fun reply(value: String, msg: String) =
-        """{"key":"${if (value == "1") "success" else "fail"}","value":"$value","msg":"$msg"}"""
-
     @Before
     fun signIn() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         signedIn()
     }
 
@@ -42,13 +37,10 @@ class OrderDetailsDelegateActivityTest : AppTest() {
         "date":"2024-01-02","time":"18:00","payment":"Cash","rate":"4.5","total_price":"120"},"items":[$item]}}""")
         val intent = Intent(app, OrderDetailsDelegateActivity::class.java).putExtra("orderId", "55").putExtra("fcm", fcm)
         val screen = Robolectric.buildActivity(OrderDetailsDelegateActivity::class.java, intent).setup().get()
-        idleUntil { screen.view(R.id.nestedLayout).visibility == View.VISIBLE }
+        idleUntil { screen.v<View>(R.id.nestedLayout).visibility == View.VISIBLE }
         assertEquals(mapOf("orderId" to "55"), request().form())
         return screen
     }
-
-    private fun Activity.view(id: Int) = findViewById<View>(id)!!
-    private fun Activity.text(id: Int) = (view(id) as TextView).text.toString()
 
     private fun opened(screen: Class<*>): Intent {
         val next = nextStarted()!!
@@ -56,16 +48,9 @@ class OrderDetailsDelegateActivityTest : AppTest() {
         return next
     }
 
-    private fun RecyclerView.rows(): List<View> {
-        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 480, 2000)
-        return (0 until childCount).map { getChildAt(it) }
-    }
-
     /** Taps [button]; the server answers [json]; returns the request once the screen shows [done]. */
     private fun step(a: Activity, button: Int, json: String, done: () -> Boolean) = answer(json).let {
-        a.view(button).performClick()
+        a.v<View>(button).performClick()
         idleUntil(done)
         request()
     }
@@ -78,25 +63,25 @@ class OrderDetailsDelegateActivityTest : AppTest() {
             R.id.tv_payType, R.id.tv_deliveryLocation, R.id.tv_storeName, R.id.tv_storePhone, R.id.tv_receiptLocation,
             R.id.tv_orderNotes).map { a.text(it) })
 
-        val accepted = step(a, R.id.bt_accept, reply("1", "ok")) { a.text(R.id.bt_accept) == "Received from seller" }
+        val accepted = step(a, R.id.bt_accept, ok(msg = "ok")) { a.text(R.id.bt_accept) == "Received from seller" }
         assertEquals("/api/delegateAccept", accepted.path)
         assertEquals(mapOf("orderId" to "9", "type" to "accept"), accepted.form())
         assertEquals("Show receipt", a.text(R.id.bt_refuse))
-        a.view(R.id.bt_refuse).performClick()
+        a.v<View>(R.id.bt_refuse).performClick()
         assertEquals("9", opened(BillDetailsActivity::class.java).getStringExtra("orderId"))
 
-        val picked = step(a, R.id.bt_accept, reply("1", "ok")) { a.text(R.id.bt_accept) == "Delivered to client" }
+        val picked = step(a, R.id.bt_accept, ok(msg = "ok")) { a.text(R.id.bt_accept) == "Delivered to client" }
         assertEquals("/api/delegatePickOrder", picked.path)
         assertEquals(mapOf("orderId" to "9"), picked.form())
 
-        val delivered = step(a, R.id.bt_accept, reply("1", "ok")) { a.view(R.id.bt_display).visibility == View.VISIBLE }
+        val delivered = step(a, R.id.bt_accept, ok(msg = "ok")) { a.v<View>(R.id.bt_display).visibility == View.VISIBLE }
         assertEquals("/api/delegateDeliveredOrder", delivered.path)
         assertEquals(mapOf("orderId" to "9"), delivered.form())
         for (gone in listOf(R.id.bt_accept, R.id.bt_refuse, R.id.tv_showProducts, R.id.tv_orderNotes))
-            assertEquals(View.GONE, a.view(gone).visibility)
-        assertEquals(4.5f, (a.view(R.id.clientRate) as RatingBar).rating)
-        assertEquals(1, (a.view(R.id.rv_orderProducts) as RecyclerView).rows().size)
-        a.view(R.id.bt_display).performClick()
+            assertEquals(View.GONE, a.v<View>(gone).visibility)
+        assertEquals(4.5f, a.v<RatingBar>(R.id.clientRate).rating)
+        assertEquals(1, a.v<RecyclerView>(R.id.rv_orderProducts).rows().size)
+        a.v<View>(R.id.bt_display).performClick()
         assertEquals("9", opened(BillDetailsActivity::class.java).getStringExtra("orderId"))
     }
 
@@ -104,11 +89,11 @@ class OrderDetailsDelegateActivityTest : AppTest() {
     fun aRefusalClosesTheScreenAndTheServersRefusalIsShown() {
         val a = open("0")
         val snackbar = com.google.android.material.R.id.snackbar_text
-        step(a, R.id.bt_accept, reply("0", "Taken by another delegate")) { a.findViewById<View>(snackbar) != null }
+        step(a, R.id.bt_accept, refused("Taken by another delegate")) { a.findViewById<View>(snackbar) != null }
         assertEquals("Taken by another delegate", a.text(snackbar))
         assertEquals("Accept", a.text(R.id.bt_accept))
 
-        val refused = step(a, R.id.bt_refuse, reply("1", "ok")) { a.isFinishing }
+        val refused = step(a, R.id.bt_refuse, ok(msg = "ok")) { a.isFinishing }
         assertEquals(mapOf("orderId" to "9", "type" to "refused"), refused.form())
         assertTrue(a.isFinishing)
     }
@@ -119,15 +104,15 @@ class OrderDetailsDelegateActivityTest : AppTest() {
         val places = listOf(R.id.tv_clientPhone, R.id.tv_storePhone, R.id.tv_deliveryLocation, R.id.tv_receiptLocation)
         assertEquals(listOf("tel:0222", "tel:0111", "https://maps.google.com/maps?daddr=24.72,46.62(Olaya%20St)",
             "https://maps.google.com/maps?daddr=24.71,46.61(King%20Rd)"),
-            places.map { a.view(it).performClick(); nextStarted()!!.data.toString() })
+            places.map { a.v<View>(it).performClick(); nextStarted()!!.data.toString() })
     }
 
     @Test
     fun theProductsOpenTheirList() {
-        open("1").view(R.id.tv_showProducts).performClick()
+        open("1").v<View>(R.id.tv_showProducts).performClick()
         val intent = opened(OrderProductsDelegateActivity::class.java)
         val products = Robolectric.buildActivity(OrderProductsDelegateActivity::class.java, intent).setup().get()
-        val rows = (products.view(R.id.rv_products) as RecyclerView).rows()
+        val rows = products.v<RecyclerView>(R.id.rv_products).rows()
         assertEquals(listOf("Tea ( Large )", "5 SAR", "2"), listOf(R.id.tv_productName, R.id.tv_productPrice,
             R.id.tv_productQuantity).map { rows.single().findViewById<TextView>(it)!!.text.toString() })
     }
@@ -141,7 +126,7 @@ class OrderDetailsDelegateActivityTest : AppTest() {
             "phone":"0111","title":"","branch":"North"},"items":[$item]}}""")
         val intent = Intent(app, BillDetailsActivity::class.java).putExtra("orderId", "9")
         val bill = Robolectric.buildActivity(BillDetailsActivity::class.java, intent).setup().get()
-        idleUntil { bill.view(R.id.nestedLayout).visibility == View.VISIBLE }
+        idleUntil { bill.v<View>(R.id.nestedLayout).visibility == View.VISIBLE }
         val sent = request()
         assertEquals("/api/orderBill", sent.path)
         assertEquals(mapOf("orderId" to "9"), sent.form())
@@ -150,7 +135,7 @@ class OrderDetailsDelegateActivityTest : AppTest() {
             listOf(R.id.tv_unifiedNumber, R.id.tv_branchName, R.id.tv_billNumber, R.id.tv_productNumber,
                 R.id.tv_paymentWay, R.id.tv_deliveryCost, R.id.tv_shoppingCost, R.id.tv_valueAdded, R.id.tv_totalCost,
                 R.id.tv_taxNumber).map { bill.text(it) })
-        assertEquals(1, (bill.view(R.id.rv_billOrders) as RecyclerView).rows().size)
+        assertEquals(1, bill.v<RecyclerView>(R.id.rv_billOrders).rows().size)
     }
 
     @Test

@@ -38,12 +38,8 @@ class OrdersDelegateFragmentTest : AppTest() {
     }
 
     private fun View.rows(): List<View> {
-        val list = findViewById<RecyclerView>(R.id.rv_delegateOrders)!!
         shadowOf(Looper.getMainLooper()).idle()
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 2000)
-        return (0 until list.childCount).map { list.getChildAt(it) }
+        return findViewById<RecyclerView>(R.id.rv_delegateOrders)!!.rows()
     }
 
     private fun View.visible(id: Int) = findViewById<View>(id)!!.visibility == View.VISIBLE

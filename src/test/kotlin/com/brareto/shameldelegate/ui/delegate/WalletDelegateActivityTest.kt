@@ -54,7 +54,7 @@ class WalletDelegateActivityTest : PaymentsTest() {
         val receipt = pickImage(recharge, recharge.v(R.id.tv_image))
         assertTrue(recharge.v<View>(R.id.card).isShown)
         recharge.fill()
-        answer(ok("Your wallet has been charged"))
+        answer(ok(msg = "Your wallet has been charged"))
         recharge.click(R.id.bt_confirmPay)
         val sent = request()
         assertEquals("/api/chargeWallet", sent.path)
