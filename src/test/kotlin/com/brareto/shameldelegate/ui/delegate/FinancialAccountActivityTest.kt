@@ -81,12 +81,7 @@ class FinancialAccountActivityTest : PaymentsTest() {
         payment.click(R.id.bt_confirmPay)
         assertTrue(payment.isFinishing)
 
-        answer(ok(data = "[${bankJson("1", "Al Rajhi")},${bankJson("2", "SNB")}]"))
-        val banks = open(BanksPayIndebtednessActivity::class.java, nextStarted()!!)
-        assertEquals("1", request().form()["countryId"])
-        val list = banks.v<RecyclerView>(R.id.rv_banks)
-        idleUntil { list.adapter != null }
-        list.row(1).performClick()
+        val banks = pickSecondAppBank(BanksPayIndebtednessActivity::class.java)
         assertTrue(banks.isFinishing)
 
         val details = open(BankDetailsActivity::class.java, nextStarted()!!)

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.brareto.shameldelegate.R
 import okhttp3.mockwebserver.RecordedRequest
 import com.brareto.shameldelegate.AppTest
 import com.brareto.shameldelegate.models.BankModel
@@ -55,4 +57,16 @@ abstract class PaymentsTest : AppTest() {
 
     fun bankJson(id: String, name: String) = """{"id":"$id","name":"$name","bank_name":"$name","acc_name":"Shamel",
         "acc_number":"100$id","iban_number":"SA0$id","image":"file:///none.png"}"""
+
+    /** The app's bank list [screen], opened from the last started intent: its two banks load for the delegate's
+     *  country, and the second is tapped. */
+    fun <T : Activity> pickSecondAppBank(screen: Class<T>): T {
+        answer(ok(data = "[${bankJson("1", "Al Rajhi")},${bankJson("2", "SNB")}]"))
+        val banks = open(screen, nextStarted()!!)
+        assertEquals("1", request().form()["countryId"])
+        val list = banks.v<RecyclerView>(R.id.rv_banks)
+        idleUntil { list.adapter != null }
+        list.row(1).performClick()
+        return banks
+    }
 }

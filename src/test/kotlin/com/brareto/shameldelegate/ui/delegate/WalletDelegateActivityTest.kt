@@ -42,12 +42,7 @@ class WalletDelegateActivityTest : PaymentsTest() {
         payment.click(R.id.bt_confirmPay)
         assertTrue(payment.isFinishing)
 
-        answer(ok(data = "[${bankJson("1", "Al Rajhi")},${bankJson("2", "SNB")}]"))
-        val banks = open(BankAccountsActivity::class.java, nextStarted()!!)
-        assertEquals("1", request().form()["countryId"])
-        val list = banks.v<RecyclerView>(R.id.rv_banks)
-        idleUntil { list.adapter != null }
-        list.row(1).performClick()
+        pickSecondAppBank(BankAccountsActivity::class.java)
 
         val recharge = open(RechargWalletWithBankActivity::class.java, nextStarted()!!)
         assertEquals("SNB", recharge.text(R.id.tv_bankName))
