@@ -45,6 +45,10 @@ abstract class AppTest {
         LanguagePrefManager(app).setAppLanguage("en")
         // The built app's merged manifest would install Picasso's provider; Robolectric reads only the app's own.
         Robolectric.setupContentProvider(PicassoProvider::class.java)
+        // Material's SnackbarManager is a JVM-wide singleton: a snackbar an earlier test left current must first be
+        // dismissed (its exit animation run) before this test's one shows; one of those runs once never ended.
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     @After
