@@ -3,8 +3,8 @@ package com.brareto.shameldelegate.models;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Status fields every reply carries: key ("success" when the call went through), value (a String,
- * "1" when the request was accepted, other codes as each screen reads them) and msg to show.
+ * Status fields every reply carries: key ("success" when the call went through), value ("1" when the
+ * request was accepted; read as a Boolean, the same as isValue) and msg to show.
  */
 public class BaseResponse {
     @SerializedName("key")
@@ -14,15 +14,8 @@ public class BaseResponse {
     @SerializedName("msg")
     private String msg;
 
-    public BaseResponse() {
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public String getValue() {
-        return value;
+    public boolean getValue() {
+        return isValue();
     }
 
     public String getMsg() {

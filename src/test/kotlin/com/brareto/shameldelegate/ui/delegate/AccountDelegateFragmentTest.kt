@@ -46,7 +46,7 @@ class AccountDelegateFragmentTest : AppTest() {
         val placeholder = photo.drawable
         idleUntil { tab.findViewById<View>(R.id.socialLayout).visibility == View.VISIBLE && photo.drawable !== placeholder }
         assertEquals("Ali", tab.findViewById<TextView>(R.id.tv_delegateName).text.toString())
-        assertEquals("Delegate ID: 7", tab.findViewById<TextView>(R.id.tv_delegateId).text.toString())
+        assertEquals("Delegate ID: 0500000001", tab.findViewById<TextView>(R.id.tv_delegateId).text.toString())
         assertNotSame(placeholder, photo.drawable)
 
         mapOf(R.id.profile to ProfileActivity::class, R.id.wallet to WalletDelegateActivity::class,

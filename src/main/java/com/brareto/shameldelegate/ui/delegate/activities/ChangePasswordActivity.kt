@@ -70,7 +70,7 @@ class ChangePasswordActivity : ParentActivity() {
                     if (response.isSuccessful) {
                         // Assumes every 2xx reply has a body with a non-null msg; either being
                         // null throws here.
-                        if (response.body()!!.isValue) {
+                        if (response.body()!!.value) {
                             mToaster!!.makeToast(response.body()!!.msg!!)
                             finish()
                         } else {

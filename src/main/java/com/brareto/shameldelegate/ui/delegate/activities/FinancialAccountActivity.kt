@@ -90,7 +90,7 @@ class FinancialAccountActivity : ParentActivity() {
                         // failed first load the next resume shows the progress bar again.
                         reload = true
                         if (response.isSuccessful) {
-                            if (response.body()!!.isValue) {
+                            if (response.body()!!.value) {
                                 containerLayout.visibility = ViewGroup.VISIBLE
                                 tv_total.text = response.body()!!.data.totalOrdersPrice
                                 tv_amountPayed.text = response.body()!!.data.totalOutcome

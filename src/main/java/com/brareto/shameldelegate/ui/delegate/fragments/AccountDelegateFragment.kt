@@ -67,9 +67,9 @@ class AccountDelegateFragment : BaseFragment() {
         // Fills the header from the locally stored user only; no network call is made here, so it
         // works offline.
         view!!.findViewById<TextView>(R.id.tv_delegateName).text = mSharedPrefManager!!.userData.name
-        // The value shown under the id label is the stored id, joined to the label by one
+        // The value shown under the id label is the stored phone, joined to the label by one
         // space.
-        view.findViewById<TextView>(R.id.tv_delegateId).text = mContext!!.getString(R.string.delegate_id) + " " + mSharedPrefManager!!.userData.id
+        view.findViewById<TextView>(R.id.tv_delegateId).text = mContext!!.getString(R.string.delegate_id) + " " + mSharedPrefManager!!.userData.phone
         // Picasso loads the avatar asynchronously, so the image can appear after the text.
         Picasso.get().load(mSharedPrefManager!!.userData.avatar).into(view.findViewById<CircleImageView>(R.id.delegateImage))
     }
