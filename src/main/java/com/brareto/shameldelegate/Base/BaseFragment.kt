@@ -150,7 +150,9 @@ abstract class BaseFragment : androidx.fragment.app.Fragment() {
                             // Clearing the task leaves no logged-in screen in the back stack after
                             // the language screen opens.
                             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-                            startActivity(intent)
+                            // Started from the activity, which still exists if the user has
+                            // left this fragment before the reply.
+                            mContext!!.startActivity(intent)
                             MyAnimations.animateSlideDown(mContext!!)
                         } else {
                             CommonUtil.makeToast(mContext!!, response.body()!!.msg!!)

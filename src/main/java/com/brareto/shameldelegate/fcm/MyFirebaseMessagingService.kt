@@ -92,12 +92,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 notificationIntent.putExtra("fcm",true)
                 notificationIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             }
-            // Request code 0 with no update flag means the system can hand back an earlier
-            // matching PendingIntent with its old extras, since intents differing only in extras
-            // compare equal; FLAG_ONE_SHOT also lets it fire just once.
+            // Intents differing only in extras compare equal, so each notification gets a random
+            // request code of its own, or an earlier PendingIntent with its old extras would come back;
+            // FLAG_ONE_SHOT lets it fire just once, and Android 12 and up ask for a mutability flag.
             val pendingIntent = PendingIntent.getActivity(
-                this, 0, notificationIntent,
-                PendingIntent.FLAG_ONE_SHOT
+                this, Random.nextInt(), notificationIntent,
+                PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
             )
 
             val mNotificationBuilder = NotificationCompat.Builder(this, CHANNEL_ID)

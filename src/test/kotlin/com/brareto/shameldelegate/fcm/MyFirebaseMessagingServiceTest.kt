@@ -62,6 +62,10 @@ class MyFirebaseMessagingServiceTest : AppTest() {
         assertEquals(OrderDetailsDelegateActivity::class.java.name, intent.component!!.className)
         assertEquals("15", intent.getStringExtra("orderId"))
         assertTrue(intent.getBooleanExtra("fcm", false))
+
+        push("new_delegate_order", "16", "Another order")
+        val second = shadowOf(manager).allNotifications.first { it.extras.getCharSequence(Notification.EXTRA_TEXT).toString() == "Another order" }
+        assertEquals("16", shadowOf(second.contentIntent).savedIntent.getStringExtra("orderId"))
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import com.brareto.shameldelegate.AppTest
 import com.brareto.shameldelegate.R
 import com.brareto.shameldelegate.ui.common.activities.*
@@ -18,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -84,6 +86,19 @@ class AccountDelegateFragmentTest : AppTest() {
         val next = nextStarted()!!
         assertEquals(SelectLangActivity::class.java.name, next.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK, next.flags)
+    }
+
+    @Test
+    fun signOutStillOpensLanguageChoiceWhenTheTabWasLeftBeforeTheReply() {
+        val tab = openTab()
+        answer(ok())
+        signOutDialog(tab).findViewById<Button>(R.id.btn_ok).performClick()
+        val fragment = FragmentManager.findFragment<AccountDelegateFragment>(tab)
+        fragment.parentFragmentManager.beginTransaction().remove(fragment).commitNow()
+        request()
+        idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        assertFalse(prefs.loginStatus)
+        assertEquals(SelectLangActivity::class.java.name, nextStarted()!!.component!!.className)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.brareto.shameldelegate.ui.delegate
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
@@ -18,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -111,6 +113,23 @@ class FinancialAccountActivityTest : PaymentsTest() {
         screen.click(R.id.bt_settlementAll)
         assertEquals(app.getString(R.string.no_dept), screen.snack())
         assertNull(nextStarted())
+    }
+
+    @Test
+    fun theOfflineNoticeGoesWhenTheAccountLoadsOnReturn() {
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+        val controller = Robolectric.buildActivity(FinancialAccountActivity::class.java).setup()
+        val screen = controller.get()
+        assertEquals(View.VISIBLE, screen.v<View>(R.id.lay_no_internet).visibility)
+
+        connectivity.setActiveNetworkInfo(network)
+        answer(financial("26.65", order5))
+        controller.pause().resume()
+        request()
+        idleUntil { screen.text(R.id.tv_amountPayed) == "26.65" }
+        assertEquals(View.GONE, screen.v<View>(R.id.lay_no_internet).visibility)
     }
 
     @Test

@@ -113,6 +113,24 @@ class HomeDelegateFragmentTest : AppTest() {
     }
 
     @Test
+    fun ordersArrivingAfterTheUserLeftAreDropped() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        answer(home(1, ""))
+        val controller = Robolectric.buildActivity(MainDelegateActivity::class.java).setup()
+        val home = controller.get().supportFragmentManager.findFragmentById(R.id.delegate_container) as HomeDelegateFragment
+        idleUntil { home.ordersList.isNotEmpty() }
+        request()
+        controller.pause().resume()
+        // the reload waits for its reply, which carries an ad, until the user has left
+        assertEquals("/api/delegateHome", request().path)
+        controller.pause().stop().destroy()
+        answer(home(1, pngFile("ad.png").toURI().toString()))
+        val until = System.currentTimeMillis() + 500
+        idleUntil { System.currentTimeMillis() > until }
+        assertTrue(HomeDelegateFragment.showAd)
+    }
+
+    @Test
     fun unavailableDelegateSeesNoOrdersAndNoAdWithoutImage() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         answer(home(0, ""))

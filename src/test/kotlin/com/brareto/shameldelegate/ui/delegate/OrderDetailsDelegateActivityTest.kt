@@ -12,6 +12,7 @@ import com.brareto.shameldelegate.ui.delegate.activities.BillDetailsActivity
 import com.brareto.shameldelegate.ui.delegate.activities.MainDelegateActivity
 import com.brareto.shameldelegate.ui.delegate.activities.OrderDetailsDelegateActivity
 import com.brareto.shameldelegate.ui.delegate.activities.OrderProductsDelegateActivity
+import com.brareto.shameldelegate.ui.delegate.adapters.BasketItemsAdapter
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -29,12 +30,12 @@ class OrderDetailsDelegateActivityTest : AppTest() {
         signedIn()
     }
 
-    private fun open(status: String, fcm: Boolean = false): OrderDetailsDelegateActivity {
+    private fun open(status: String, fcm: Boolean = false, items: String = item): OrderDetailsDelegateActivity {
         answer("""{"key":"success","value":"1","msg":"","data":{"id":"9","order_id":"55","notes":"Ring twice",
         "status":"New","order_status":"$status","refused":"0",
         "seller":{"store_name":"Fresh Mart","phone":"0111","address":"King Rd","lat":"24.71","lng":"46.61"},
         "client":{"id":"3","name":"Sara","phone":"0222","address":"Olaya St","lat":"24.72","lng":"46.62",
-        "date":"2024-01-02","time":"18:00","payment":"Cash","rate":"4.5","total_price":"120"},"items":[$item]}}""")
+        "date":"2024-01-02","time":"18:00","payment":"Cash","rate":"4.5","total_price":"120"},"items":[$items]}}""")
         val intent = Intent(app, OrderDetailsDelegateActivity::class.java).putExtra("orderId", "55").putExtra("fcm", fcm)
         val screen = Robolectric.buildActivity(OrderDetailsDelegateActivity::class.java, intent).setup().get()
         idleUntil { screen.v<View>(R.id.nestedLayout).visibility == View.VISIBLE }
@@ -83,6 +84,20 @@ class OrderDetailsDelegateActivityTest : AppTest() {
         assertEquals(1, a.v<RecyclerView>(R.id.rv_orderProducts).rows().size)
         a.v<View>(R.id.bt_display).performClick()
         assertEquals("9", opened(BillDetailsActivity::class.java).getStringExtra("orderId"))
+    }
+
+    @Test
+    fun aReusedProductRowShowsOnlyItsOwnOptions() {
+        val withOptions = item.replace("\"options\":[]", """"options":[{"count":"1","id":"1","price":"1","title":"Sugar",
+            "name":"Sugar"},{"count":"1","id":"2","price":"1","title":"Milk","name":"Milk"}]""")
+        val rv = open("4", items = "$withOptions,$item").v<RecyclerView>(R.id.rv_orderProducts)
+        val adapter = rv.adapter as BasketItemsAdapter
+        val holder = adapter.createViewHolder(rv, adapter.getItemViewType(0))
+        val options = holder.itemView.findViewById<TextView>(R.id.tv_productOption)
+        adapter.bindViewHolder(holder, 0)
+        assertEquals("Sugar - Milk", options.text.toString())
+        adapter.bindViewHolder(holder, 1)
+        assertEquals("", options.text.toString())
     }
 
     @Test

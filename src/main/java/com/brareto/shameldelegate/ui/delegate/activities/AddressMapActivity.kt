@@ -35,6 +35,12 @@ class AddressMapActivity : ParentActivity(), OnMapReadyCallback {
         MyAnimations.animateSlideDown(mContext)
     }
 
+    // The map view's lifecycle is forwarded by hand, so it is released here with the screen.
+    override fun onDestroy() {
+        map.onDestroy()
+        super.onDestroy()
+    }
+
     //     on init Activity Components
     override fun initializeComponents() {
 

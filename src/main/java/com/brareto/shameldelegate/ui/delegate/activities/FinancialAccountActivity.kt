@@ -62,12 +62,13 @@ class FinancialAccountActivity : ParentActivity() {
     }
 
     /**
-     * With no network the no-internet layout is shown and no request is made. Nothing in this
-     * method hides that layout again.
+     * With no network the no-internet layout is shown and no request is made; with a network it
+     * is hidden again.
      */
     private fun  getDelegateFinancial()
     {
         if (CommonUtil.isNetworkAvailable(mContext)){
+            lay_no_internet.visibility = ViewGroup.GONE
             if (!reload){
                 showMyProgressBar()
                 containerLayout.visibility = ViewGroup.GONE

@@ -70,7 +70,7 @@ class BasketItemsAdapter(context: Context, data: kotlin.collections.ArrayList<Ca
         holder.productPrice.text = myModel.price + mcontext.getString(R.string.rial)
         holder.productQuantity.text = myModel.count
         // Options are joined with " - ", e.g. [A, B, C] gives "A - B - C". With no options the
-        // text is never set, so a recycled row keeps the previous item's option text.
+        // text is empty, so a recycled row does not keep the previous item's option text.
         var optionName = ""
         for (i in 0 until myModel.options.size) {
             optionName += myModel.options[i].name
@@ -78,9 +78,8 @@ class BasketItemsAdapter(context: Context, data: kotlin.collections.ArrayList<Ca
                 optionName += " - "
             }
 
-            holder.productOption.text = optionName
-
         }
+        holder.productOption.text = optionName
 
 
     }

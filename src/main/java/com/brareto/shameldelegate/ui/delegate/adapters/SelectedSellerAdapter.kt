@@ -20,6 +20,9 @@ import java.util.ArrayList
  */
 class SelectedSellerAdapter(context: Context, data: ArrayList<SellerModel>) : ParentRecyclerAdapter<SellerModel>(context, data) {
 
+    // Positions whose mark is shown, so a recycled holder shows the mark of the seller it is bound to.
+    private val selectedPositions = HashSet<Int>()
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ParentRecyclerViewHolder {
         return SellerHolder(LayoutInflater.from(mcontext).inflate(R.layout.rv_card_seller, parent, false))
     }
@@ -30,19 +33,22 @@ class SelectedSellerAdapter(context: Context, data: ArrayList<SellerModel>) : Pa
         Picasso.get().load(sellerModel.logo).into(myHolder.sellerImage)
         myHolder.sellerName.text = sellerModel.storeName
         myHolder.txtBranchName.text = sellerModel.title
+        myHolder.selected.visibility = if (position in selectedPositions) View.VISIBLE else View.GONE
         // The lambda captures the bind-time position, which can be stale after list changes
         // without rebinding.
         myHolder.itemView.setOnClickListener {
             // A click listener must be set before any tap, or the !! throws; it is called before
             // the mark toggles.
             itemClickListener!!.onItemClick(it,position)
-            // The mark lives only on the view, not the model, so a recycled holder may show it for
-            // another seller.
+            // The mark is kept by position as well as on the view, so a recycled holder is reset on
+            // bind.
             if (myHolder.selected.visibility == View.VISIBLE){
                 myHolder.selected.visibility = View.GONE
+                selectedPositions.remove(position)
             }
             else{
                 myHolder.selected.visibility = View.VISIBLE
+                selectedPositions.add(position)
             }
         }
 

@@ -103,8 +103,8 @@ class HomeDelegateFragment : BaseFragment(), OnMapReadyCallback,
                 activity?.findViewById<TextView>(R.id.tv_delegateState)?.text = getString(R.string.unavaliable)
                 activity?.findViewById<ImageView>(R.id.imageDelegateState)?.setImageResource(R.drawable.available_)
                 // Removing all markers also removes myMarker from the map, even though the field
-                // still holds it.
-                googleMap.clear()
+                // still holds it. Before the map is ready there is nothing to clear.
+                if (::googleMap.isInitialized) googleMap.clear()
                 mSharedPrefManager!!.setNotificationStatus(false)
             }
             1 -> {
@@ -132,8 +132,8 @@ class HomeDelegateFragment : BaseFragment(), OnMapReadyCallback,
     }
 
     /**
-     * googleMap is lateinit, so delegateStatus and getOrdersOnMap must not run before this point;
-     * the permission check, and so the first orders request, starts only here.
+     * googleMap is lateinit, so delegateStatus and getOrdersOnMap leave the map alone before this
+     * point; the permission check, and so the first orders request, starts only here.
      */
     override fun onMapReady(googleMap: GoogleMap) {
         this.googleMap = googleMap
@@ -214,6 +214,8 @@ class HomeDelegateFragment : BaseFragment(), OnMapReadyCallback,
                 // retries getDelegateLocation instead of doing nothing.
                 reload = true
                 hideMyProgressBar()
+                // A reply that arrives after the user has left this screen has nothing to show.
+                if (!isAdded) return
 
                 if (response.isSuccessful) {
 
@@ -331,7 +333,9 @@ class HomeDelegateFragment : BaseFragment(), OnMapReadyCallback,
     {
 
         // The map is cleared first so repeated calls do not stack duplicate markers; the
-        // delegate's marker is added back only once a location is known.
+        // delegate's marker is added back only once a location is known. Before the map is
+        // ready, onMapReady leads to a new orders request that draws them.
+        if (!::googleMap.isInitialized) return
         googleMap.clear()
         if(::userLocation.isInitialized) {
             createMarker(userLocation.latitude, userLocation.longitude)
@@ -359,6 +363,12 @@ class HomeDelegateFragment : BaseFragment(), OnMapReadyCallback,
                 }
             }
         }
+    }
+
+    // The map view's lifecycle is forwarded by hand, so it is released here with the view.
+    override fun onDestroyView() {
+        view?.findViewById<MapView>(R.id.map)?.onDestroy()
+        super.onDestroyView()
     }
 
     override fun getLayoutResource(): Int {
