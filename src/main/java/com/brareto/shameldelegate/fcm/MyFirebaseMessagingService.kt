@@ -93,8 +93,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 notificationIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             }
             // Intents differing only in extras compare equal, so each notification gets a random
-            // request code of its own, or an earlier PendingIntent with its old extras would come back;
-            // FLAG_ONE_SHOT lets it fire just once, and Android 12 and up ask for a mutability flag.
+            // request code of its own, or an earlier PendingIntent with its old extras would come
+            // back; FLAG_ONE_SHOT lets it fire just once, and Android 12 and up ask for a mutability
+            // flag.
             val pendingIntent = PendingIntent.getActivity(
                 this, Random.nextInt(), notificationIntent,
                 PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
