@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.location.LocationManager
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -141,6 +142,14 @@ abstract class AppTest {
         val manager = shadowOf(app.getSystemService(LocationManager::class.java))
         manager.setLocationEnabled(on)
         manager.setProviderEnabled(LocationManager.GPS_PROVIDER, on)
+    }
+
+    /** Takes the network away; the returned call gives it back. */
+    fun networkOff(): () -> Unit {
+        val manager = app.getSystemService(ConnectivityManager::class.java)
+        val network = manager.activeNetworkInfo
+        shadowOf(manager).setActiveNetworkInfo(null)
+        return { shadowOf(manager).setActiveNetworkInfo(network) }
     }
 
     /** Starts the sign-in screen from [intent]; a denied permission is refused on Dexter's own screen. */

@@ -1,7 +1,6 @@
 package com.brareto.shameldelegate.ui.delegate
 
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
@@ -19,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -117,14 +115,12 @@ class FinancialAccountActivityTest : PaymentsTest() {
 
     @Test
     fun theOfflineNoticeGoesWhenTheAccountLoadsOnReturn() {
-        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-        connectivity.setActiveNetworkInfo(null)
+        val networkBack = networkOff()
         val controller = Robolectric.buildActivity(FinancialAccountActivity::class.java).setup()
         val screen = controller.get()
         assertEquals(View.VISIBLE, screen.v<View>(R.id.lay_no_internet).visibility)
 
-        connectivity.setActiveNetworkInfo(network)
+        networkBack()
         answer(financial("26.65", order5))
         controller.pause().resume()
         request()

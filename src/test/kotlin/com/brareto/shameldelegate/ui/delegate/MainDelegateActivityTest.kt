@@ -1,7 +1,6 @@
 package com.brareto.shameldelegate.ui.delegate
 
 import android.Manifest
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -74,9 +73,7 @@ class MainDelegateActivityTest : AppTest() {
 
     @Test
     fun withoutNetworkOnlyReloadShowsUntilTheNetworkIsBack() {
-        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-        connectivity.setActiveNetworkInfo(null)
+        val networkBack = networkOff()
         val main = start()
         val noInternet = main.findViewById<View>(R.id.lay_no_internet)!!
         val reload = main.findViewById<View>(R.id.bt_reload)!!
@@ -86,7 +83,7 @@ class MainDelegateActivityTest : AppTest() {
 
         reload.performClick()
         assertEquals(View.VISIBLE, noInternet.visibility)
-        connectivity.setActiveNetworkInfo(network)
+        networkBack()
         reload.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.GONE, noInternet.visibility)
