@@ -43,8 +43,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             notificationType = remoteMessage.data["type"]
 
             // Throws if the preference returns null; the check only runs for logged-in users, and
-            // with notifications off nothing below runs, including the logout for "block".
-            if (mSharedPrefManger.notificationStatus!!){
+            // with notifications off only a "block" still runs below, so a blocked user is logged out.
+            if (mSharedPrefManger.notificationStatus!! || notificationType == "block"){
             // The custom sound plays for every message that passes both checks, even when the type
             // matches no branch and no notification is shown.
             sound()
@@ -159,10 +159,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
 
         private fun sound() {
-                // MediaPlayer.create returns null on failure, which would make the next call
-                // throw; a started player is never released here.
+                // MediaPlayer.create returns null on failure, which makes the next call throw into
+                // the catch; a started player releases itself when the sound ends.
                 val mediaPlayer = MediaPlayer.create(this, R.raw.shamil_notify)
                 try {
+                    mediaPlayer.setOnCompletionListener { it.release() }
                     mediaPlayer.start()
                 } catch (e: Exception) {
                     e.printStackTrace()

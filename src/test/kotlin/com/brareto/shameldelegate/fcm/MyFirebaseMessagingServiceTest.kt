@@ -96,15 +96,18 @@ class MyFirebaseMessagingServiceTest : AppTest() {
     }
 
     @Test
-    fun signedOutOrNotificationsOffDoesNothing() {
+    fun signedOutOrNotificationsOffShowNothingButBlockStillSignsOut() {
         push("new_delegate_order")
         signedIn()
         prefs.setNotificationStatus(false)
-        push("block")
+        push("new_delegate_order")
 
         assertTrue(prefs.loginStatus)
         assertNull(nextStarted())
         assertTrue(players.isEmpty())
         assertTrue(shadowOf(manager).allNotifications.isEmpty())
+
+        push("block")
+        assertFalse(prefs.loginStatus)
     }
 }

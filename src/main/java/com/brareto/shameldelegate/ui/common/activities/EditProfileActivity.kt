@@ -331,10 +331,10 @@ class EditProfileActivity : ParentActivity() {
                                     }
 
                                     for (i in 0 until response.body()!!.data.size) {
-                                        // The saved city title is filtered out even for other
-                                        // countries, so a city with the same name elsewhere would
-                                        // not be listed.
-                                        if (response.body()!!.data[i].title != mSharedPrefManager.userData.cityTitle) {
+                                        // The saved city title is filtered out only for the saved
+                                        // country, where it is already listed first.
+                                        if ((mSharedPrefManager.userData.countryId) != countryId ||
+                                            response.body()!!.data[i].title != mSharedPrefManager.userData.cityTitle) {
                                             cityNameList.add(response.body()!!.data[i].title)
                                             cityIdList.add(response.body()!!.data[i].id)
                                         }

@@ -70,7 +70,7 @@ class LoginDelegateActivity : ParentActivity() {
                     FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener { instanceIdResult -> deviceId = instanceIdResult.token
                         Log.e("firebase_token", "" + deviceId)
                         validInfo()
-                    }
+                    }.addOnFailureListener { CommonUtil.handleException(mContext, it) }
                 } else {
                     validInfo()
                 }

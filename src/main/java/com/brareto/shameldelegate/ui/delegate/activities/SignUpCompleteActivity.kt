@@ -331,7 +331,7 @@ class SignUpCompleteActivity : ParentActivity() {
                         Log.e("firebase_token", deviceId + "")
                         register()
                     }
-                })
+                }).addOnFailureListener { CommonUtil.handleException(mContext, it) }
 
             }
 

@@ -127,6 +127,9 @@ class SignUpDelegateActivity : ParentActivity(), OnItemClickListener {
                 override fun onFailure(call: Call<SellerResponse>, t: Throwable) {
                     hideMyProgressBar()
                     Log.e("Error Sellers", getString(R.string.connection_error))
+                    // The previous city's sellers are hidden, so none of them can be picked.
+                    layoutSellers.visibility = View.GONE
+                    CommonUtil.handleException(mContext, t)
                 }
 
                 override fun onResponse(call: Call<SellerResponse>, response: Response<SellerResponse>) {
