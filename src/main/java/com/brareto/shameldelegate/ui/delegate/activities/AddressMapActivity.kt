@@ -49,7 +49,7 @@ class AddressMapActivity : ParentActivity(), OnMapReadyCallback {
         map.onResume()
         map.getMapAsync(this)
         try {
-            MapsInitializer.initialize((this as ParentActivity))
+            MapsInitializer.initialize(this)
         } catch (ex: Exception) {
             ex.printStackTrace()
         }

@@ -39,8 +39,8 @@ class DelegateIncomActivity : ParentActivity() {
             // released. Back moves through the WebView history first and leaves the screen only
             // when there is none left.
             override fun onKey(myView: View?, keyCode: Int, event: KeyEvent?): Boolean {
-                if (event!!.getAction() !== KeyEvent.ACTION_DOWN) return false
-                if (keyCode === KeyEvent.KEYCODE_BACK) {
+                if (event!!.getAction() != KeyEvent.ACTION_DOWN) return false
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (incomeWebView.canGoBack()) {
                         incomeWebView.goBack()
                     } else {

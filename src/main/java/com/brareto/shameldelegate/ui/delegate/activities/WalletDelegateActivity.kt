@@ -68,7 +68,7 @@ class WalletDelegateActivity : ParentActivity() {
      * or empty balance is shown.
      */
     private val walletValue: Unit
-        private get() {
+        get() {
             if (CommonUtil.isNetworkAvailable(mContext)) {
                 // The content stays hidden on every failure path; only a value of "1" makes it
                 // visible again.

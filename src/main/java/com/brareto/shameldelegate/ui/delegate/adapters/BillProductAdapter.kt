@@ -24,7 +24,7 @@ class BillProductAdapter(context: Context, data: ArrayList<CartItemModel>) : Par
 
     override fun onBindViewHolder(holder: ParentRecyclerViewHolder, position: Int) {
         val myHolder = holder as BillProductHolder
-        val productModel = data[position] as CartItemModel
+        val productModel = data[position]
         // An empty group shows the bare name; otherwise the group follows in brackets, e.g. "Rice
         // ( Large )".
         if (productModel.group == ""){

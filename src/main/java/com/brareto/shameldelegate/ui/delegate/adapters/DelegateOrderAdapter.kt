@@ -27,7 +27,7 @@ class DelegateOrderAdapter(context: Context, data: ArrayList<DelegateOrderModel>
 
     override fun onBindViewHolder(holder: ParentRecyclerViewHolder, position: Int) {
         val myHolder = holder as DelegateOrdersHolder
-        val myModel = data[position] as DelegateOrderModel
+        val myModel = data[position]
         // Each label is the localized prefix, one space, then the value, e.g. "Order: 42".
         myHolder.orderId.text = mcontext.getString(R.string.order_id) + " " + "${myModel.orderId}"
         myHolder.orderDate.text = mcontext.getString(R.string.order_time) + " " + "${myModel.date}"

@@ -29,7 +29,7 @@ class FinancialAdapter(context: Context, data: ArrayList<FinancialModel>) : Pare
 
     override fun onBindViewHolder(holder: ParentRecyclerViewHolder, position: Int) {
         val myHolder = holder as FinancialHolder
-        val myModel = data[position] as FinancialModel
+        val myModel = data[position]
         // Order id passes through the price-to-int helper before display, so its formatting
         // follows that helper.
         myHolder.orderNumber.text = "${CommonUtil.getIntFromStringPrice(myModel.orderId)}"

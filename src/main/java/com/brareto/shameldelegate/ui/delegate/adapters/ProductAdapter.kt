@@ -25,7 +25,7 @@ class ProductAdapter(context: Context, data: ArrayList<CartItemModel>,feature :S
 
     override fun onBindViewHolder(holder: ParentRecyclerViewHolder, position: Int) {
         val myHolder = holder as ProductHolder
-        val productModel = data[position] as CartItemModel
+        val productModel = data[position]
         // Picasso loads the image asynchronously into the reused ImageView, replacing any earlier
         // request for that view.
         Picasso.get().load(productModel.image).into(myHolder.imageProduct)

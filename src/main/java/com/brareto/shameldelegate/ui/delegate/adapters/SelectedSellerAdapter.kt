@@ -29,7 +29,7 @@ class SelectedSellerAdapter(context: Context, data: ArrayList<SellerModel>) : Pa
 
     override fun onBindViewHolder(holder: ParentRecyclerViewHolder, position: Int) {
         val myHolder = holder as SellerHolder
-        val sellerModel = data[position] as SellerModel
+        val sellerModel = data[position]
         Picasso.get().load(sellerModel.logo).into(myHolder.sellerImage)
         myHolder.sellerName.text = sellerModel.storeName
         myHolder.txtBranchName.text = sellerModel.title
