@@ -123,9 +123,9 @@ class LoginDelegateActivity : ParentActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 100 is matched against the location-settings request. If the user cancels
-        // that dialog, it is shown again, so the screen keeps asking until location is enabled.
-        if (requestCode == 100 && data != null && resultCode == Activity.RESULT_CANCELED)
+        // If the user cancels the location-settings dialog, it is shown again, so the screen
+        // keeps asking until location is enabled.
+        if (requestCode == PermissionUtils.LOCATION_SETTINGS_REQUEST && data != null && resultCode == Activity.RESULT_CANCELED)
             PermissionUtils.displayLocationSettingsRequest(mContext, mActivity)
     }
 

@@ -1,6 +1,7 @@
 package com.brareto.shameldelegate.ui.delegate.fragments
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.location.Location
 import android.os.Bundle
@@ -194,10 +195,10 @@ class HomeDelegateFragment : BaseFragment(), OnMapReadyCallback,
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 100 with result 0 (RESULT_CANCELED) means the user declined the location
-        // settings prompt, so it is shown again.
-        if (requestCode == 100 && data != null) {
-            if (resultCode == 0)
+        // The location-settings request coming back cancelled means the user declined the
+        // prompt, so it is shown again.
+        if (requestCode == PermissionUtils.LOCATION_SETTINGS_REQUEST && data != null) {
+            if (resultCode == Activity.RESULT_CANCELED)
                 PermissionUtils.displayLocationSettingsRequest(mContext, activity)
 
         }
