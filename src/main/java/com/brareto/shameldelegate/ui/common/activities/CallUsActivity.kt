@@ -43,8 +43,8 @@ class CallUsActivity : ParentActivity() {
         if (CommonUtil.isNetworkAvailable(mContext)) {
             // The content layout is hidden while the request runs and only shown again when the
             // body reports isValue. On failure or an error status it stays hidden.
-            val progressBar = findViewById<ConstraintLayout>(R.id.nestedLayout)
-            progressBar.visibility = View.GONE
+            val nestedLayout = findViewById<ConstraintLayout>(R.id.nestedLayout)
+            nestedLayout.visibility = View.GONE
             showMyProgressBar()
             RetroWeb.getClient!!.contactUs()
                 .enqueue(object : Callback<ContactUsResponse> {
@@ -68,8 +68,8 @@ class CallUsActivity : ParentActivity() {
                             // A successful HTTP status alone is not enough: the body's isValue
                             // flag decides between showing the data and showing its msg.
                             if (response.body()!!.isValue) {
-                                val progressBar = findViewById<ConstraintLayout>(R.id.nestedLayout)
-                                progressBar.visibility = View.VISIBLE
+                                val nestedLayout = findViewById<ConstraintLayout>(R.id.nestedLayout)
+                                nestedLayout.visibility = View.VISIBLE
 
                                 // Each field is checked against the empty string only, so a null
                                 // field would fail here, not be skipped.
@@ -93,12 +93,12 @@ class CallUsActivity : ParentActivity() {
                                     tv_phone.text = response.body()!!.data.phone
                                     // The number is captured once, so the dial listener keeps the
                                     // value from this response even if the text changes later.
-                                    val s = tv_phone.text.toString()
+                                    val phone = tv_phone.text.toString()
                                     tv_phone.setOnClickListener {
-                                        var organiser = "tel:" + s
+                                        var phoneUri = "tel:" + phone
                                         val intent = Intent(
                                             Intent.ACTION_DIAL,
-                                            Uri.parse(organiser)
+                                            Uri.parse(phoneUri)
                                         )
                                         startActivity(intent)
                                     }
@@ -170,14 +170,14 @@ class CallUsActivity : ParentActivity() {
             }
         }
         imagePhone.setOnClickListener {
-            val s = tv_phone.text.toString()
+            val phone = tv_phone.text.toString()
             // Unlike the other icons, an empty phone gives visible feedback instead of silently
             // doing nothing.
-            if (s != "") {
-                var organiser = "tel:" + s
+            if (phone != "") {
+                var phoneUri = "tel:" + phone
                 val intent = Intent(
                     Intent.ACTION_DIAL,
-                    Uri.parse(organiser)
+                    Uri.parse(phoneUri)
                 )
                 startActivity(intent)
             } else {

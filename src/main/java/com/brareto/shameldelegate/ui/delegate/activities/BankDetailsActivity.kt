@@ -28,7 +28,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class BankDetailsActivity : ParentActivity() {
-    var realPROFILEImagePath = ""
+    var realReceiptImagePath = ""
     var type = ""
     var price = ""
     var orderId = ""
@@ -63,11 +63,11 @@ class BankDetailsActivity : ParentActivity() {
                 .start { uriphoto ->
                     card.visibility = View.VISIBLE
                     // A null path from the URI throws here and the picker result is dropped, so
-                    // realPROFILEImagePath and imagePart keep their previous values.
-                    realPROFILEImagePath =
+                    // realReceiptImagePath and imagePart keep their previous values.
+                    realReceiptImagePath =
                         CommonUtil.getPathFromUri(this@BankDetailsActivity, uriphoto)!!
-                    Log.e("realPROFILEImagePath", realPROFILEImagePath)
-                    val file = File(realPROFILEImagePath)
+                    Log.e("realPROFILEImagePath", realReceiptImagePath)
+                    val file = File(realReceiptImagePath)
                     val requestBody = RequestBody.create(MediaType.parse("image/*"), file)
                     // The part name "image" is the form field the payment endpoints read; picking
                     // again replaces the earlier part.
@@ -94,13 +94,13 @@ class BankDetailsActivity : ParentActivity() {
                       // The receipt path is set only in the picker callback, so an empty path
                       // means no image was picked and imagePart is still null; paying without this
                       // check would crash on imagePart!!.
-                      if (realPROFILEImagePath!= "")
+                      if (realReceiptImagePath!= "")
                           paySingleDelegateFinancial()
                         else
                           CommonUtil.showSnackBar(mContext,mView,getString(R.string.must_select_receipt_image),R.color.colorRed)
                     }
                     "deptAllPayment" -> {
-                        if (realPROFILEImagePath!= "")
+                        if (realReceiptImagePath!= "")
                             payAllDelegateFinancial()
                         else
                             CommonUtil.showSnackBar(mContext,mView,getString(R.string.must_select_receipt_image),R.color.colorRed)

@@ -62,19 +62,19 @@ class RechargWalletWithBankActivity : ParentActivity() {
                 .buttonTextColor(R.color.white)
                 .buttonText(getString(R.string.select))
                 .errorListener { message -> Log.d("ted", "message: $message") }
-                .start { uriList ->
+                .start { uri ->
                     card.visibility = View.VISIBLE
                     // The path is stored first because chargeWallet only checks that this string
                     // is non-empty before it sends imagePart; both are set together in this
                     // callback.
-                    realPROFILEImagePath = CommonUtil.getPathFromUri(this, uriList)!!
-                    Log.e("realPROFILEImagePath", realPROFILEImagePath)
-                    val f = File(realPROFILEImagePath)
+                    realReceiptImagePath = CommonUtil.getPathFromUri(this, uri)!!
+                    Log.e("realPROFILEImagePath", realReceiptImagePath)
+                    val f = File(realReceiptImagePath)
                     val reqFile = RequestBody.create(MediaType.parse("image/*"), f)
                     imagePart = MultipartBody.Part.createFormData("image", f.name, reqFile)
                     // The preview is scaled to 70x70 only for display; the upload uses the full
                     // file.
-                    Picasso.get().load(uriList).resize(70, 70)
+                    Picasso.get().load(uri).resize(70, 70)
                         .into(imageReceipt)
                 }
 
@@ -92,7 +92,7 @@ class RechargWalletWithBankActivity : ParentActivity() {
 
 
     private var imagePart: MultipartBody.Part? = null
-    var realPROFILEImagePath: String = ""
+    var realReceiptImagePath: String = ""
     /**
      * Checks run in a fixed order: the bank, then the receipt image, then the four text fields,
      * and the first failure stops the rest. Only a missing image shows a snackbar from here; a
@@ -100,7 +100,7 @@ class RechargWalletWithBankActivity : ParentActivity() {
      */
     private fun chargeWallet() {
         if (bankModel != null) {
-            if (realPROFILEImagePath != "") {
+            if (realReceiptImagePath != "") {
                 if (!Validation.checkEditTextError(tv_bankName2)) {
                     if (!Validation.checkEditTextError(tv_accountOwnerName)) {
                         if (!Validation.checkEditTextError(tv_accountNumber)) {
