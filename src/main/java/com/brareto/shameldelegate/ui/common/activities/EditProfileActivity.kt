@@ -325,7 +325,8 @@ class EditProfileActivity : ParentActivity() {
                                     // The saved city is put first only when the chosen country is
                                     // the user's saved country. That way the spinner preselects it
                                     // and its first selection callback restores cityId.
-                                    if ((mSharedPrefManager.userData.countryId) == countryId) {
+                                    val savedCountry = mSharedPrefManager.userData.countryId == countryId
+                                    if (savedCountry) {
                                         cityNameList.add(0, mSharedPrefManager.userData.cityTitle)
                                         cityIdList.add(0, mSharedPrefManager.userData.cityId)
                                     }
@@ -333,8 +334,7 @@ class EditProfileActivity : ParentActivity() {
                                     for (i in 0 until response.body()!!.data.size) {
                                         // The saved city title is filtered out only for the saved
                                         // country, where it is already listed first.
-                                        if ((mSharedPrefManager.userData.countryId) != countryId ||
-                                            response.body()!!.data[i].title != mSharedPrefManager.userData.cityTitle) {
+                                        if (!savedCountry || response.body()!!.data[i].title != mSharedPrefManager.userData.cityTitle) {
                                             cityNameList.add(response.body()!!.data[i].title)
                                             cityIdList.add(response.body()!!.data[i].id)
                                         }
